@@ -361,7 +361,7 @@ public class reproductorMp4 extends AppCompatActivity {
             super.onPreExecute();
 
             retro = new Retrofit.Builder()
-                    .baseUrl("https://api.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

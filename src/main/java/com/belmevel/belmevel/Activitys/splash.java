@@ -113,7 +113,7 @@ public class splash extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             retro = new Retrofit.Builder()
-                    .baseUrl("https://api.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retro.create(Servicios.class);

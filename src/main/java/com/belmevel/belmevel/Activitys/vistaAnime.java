@@ -149,13 +149,13 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
                  // onPreExecute, so their values at this point do not matter.
                  new CargarAdapter(service,requesCapitulo,retro).execute();
              }else{
-                 informacionAnime informacion = new informacionAnime();
-                 informacion.obtenerDatos(Backend.animeid);
-                 adapter.addFragment(informacion,"INFORMACIÓN");
+                 informacionAnime informacion2 = new informacionAnime();
+                 informacion2.obtenerDatos(Backend.animeid);
+                 adapter.addFragment(informacion2,"INFORMACIÓN");
 
-                 capitulosAnime capitulos = new capitulosAnime();
-                 capitulos.llenarDatos(Backend.animeid);
-                 adapter.addFragment(capitulos,"CAPITULOS");
+                 capitulosAnime capitulos2 = new capitulosAnime();
+                 capitulos2.llenarDatos(Backend.animeid);
+                 adapter.addFragment(capitulos2,"CAPITULOS");
 
 
 
@@ -219,7 +219,7 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
         @Override
         protected void onPreExecute() {
             retro = new Retrofit.Builder()
-                    .baseUrl("https://api.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

@@ -37,7 +37,7 @@ import com.belmevel.belmevel.Api.vistaAnime.apiCap;
 import com.belmevel.belmevel.R;
 import com.belmevel.belmevel.Utilidades.Backend;
 import com.belmevel.belmevel.Utilidades.Utilidades;
-import com.belmevel.belmevel.clases.SeccionesAdapter;
+import com.belmevel.belmevel.clases.adaptervistaAnime;
 import com.belmevel.belmevel.clases.mainSources;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class vistaCapitulos extends AppCompatActivity {
     int iCap;
     private String url;
     private View parent;
-    SeccionesAdapter adapter;
+    adaptervistaAnime adapter;
     String idCap,idAnime,NameAnime;
     private View vista;
     private AppBarLayout appBar;
@@ -140,6 +140,7 @@ public class vistaCapitulos extends AppCompatActivity {
         capAnt=(ImageView)findViewById(R.id.backCap);
         capDes=(ImageView)findViewById(R.id.nxtCap);
         fReproductores=(Spinner)findViewById(R.id.fReproductor);
+        progresBar1=(ProgressBar)findViewById(R.id.progressBar1);
         webEjemplo=(WebView)findViewById(R.id.webEjemplo);
         animeDescName=(Button) findViewById(R.id.animeDescName);
         animeDescName.setText(Backend.nomAnime);
@@ -817,7 +818,7 @@ public class vistaCapitulos extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             retro=new Retrofit.Builder()
-                    .baseUrl("https://streaming.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service= retro.create(Servicios.class);

@@ -525,7 +525,7 @@ public class vistacapitulos1 extends AppCompatActivity {
         protected void onPreExecute()
         {
             super.onPreExecute();
-            retro = new Retrofit.Builder().baseUrl("https://anime-api.example/animeApp/servicesNew/").addConverterFactory(GsonConverterFactory.create()).build();
+            retro = new Retrofit.Builder().baseUrl(Utilidades.urlServicios).addConverterFactory(GsonConverterFactory.create()).build();
             service = retro.create(Servicios.class);
 
             // ANDROID_ID identifies the device to the API in place of a user account.
@@ -599,7 +599,7 @@ public class vistacapitulos1 extends AppCompatActivity {
         @Override
         protected void onPreExecute()
         {
-            retro = new Retrofit.Builder().baseUrl("https://anime-api.example/animeApp/servicesNew/").addConverterFactory(GsonConverterFactory.create()).build();
+            retro = new Retrofit.Builder().baseUrl(Utilidades.urlServicios).addConverterFactory(GsonConverterFactory.create()).build();
             service = retro.create(Servicios.class);
             String ID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             requesCapitulo = service.insertElimVistos(ID,idAnime,idCap,opcion);
@@ -676,7 +676,7 @@ public class vistacapitulos1 extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            retro = new Retrofit.Builder().baseUrl("https://anime-api.example/animeApp/servicesNew/").addConverterFactory(GsonConverterFactory.create()).build();
+            retro = new Retrofit.Builder().baseUrl(Utilidades.urlServicios).addConverterFactory(GsonConverterFactory.create()).build();
             service = retro.create(Servicios.class);
             String ID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             requesSrc = service.listaSources(idCap,idAnime,ID);

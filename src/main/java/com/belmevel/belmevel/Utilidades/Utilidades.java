@@ -32,6 +32,8 @@ public class Utilidades {
     public static String mensajeInicio;
     public static String titulomensajeInicio;
     public static String urlPolitica;
+    // The API server every Retrofit client reads; the system property points it elsewhere.
+    public static String urlServicios = System.getProperty("urlServicios", "https://api.example/animeApp/servicesNew/");
 
     public static boolean animeview = false;
     public static boolean informacionView;
@@ -64,7 +66,7 @@ public class Utilidades {
         @Override
         protected void onPreExecute() {
             retroFullAnime = new Retrofit.Builder()
-                    .baseUrl("https://service.example/animeApp/servicesNew/")
+                    .baseUrl(urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

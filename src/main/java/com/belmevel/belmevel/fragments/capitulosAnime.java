@@ -146,7 +146,7 @@ public class capitulosAnime extends Fragment {
         protected void onPreExecute() {
             // Built on the main thread. Retrofit rejects a base URL that does not end in "/".
             retro = new Retrofit.Builder()
-                    .baseUrl("https://api.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service= retro.create(Servicios.class);

@@ -422,7 +422,7 @@ public class informacionAnime extends Fragment {
             // available at that point. The service and call passed to the constructor are replaced
             // here.
             retro = new Retrofit.Builder()
-                    .baseUrl("https://anime-service.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retro.create(Servicios.class); //Creamos el servicio
@@ -622,7 +622,7 @@ public class informacionAnime extends Fragment {
         @Override
         protected void onPreExecute() {
             retro = new Retrofit.Builder()
-                    .baseUrl("https://anime-service.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retro.create(Servicios.class); //Creamos el servicio
@@ -711,7 +711,7 @@ public class informacionAnime extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             retro = new Retrofit.Builder()
-                    .baseUrl("https://anime-service.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retro.create(Servicios.class); //Creamos el servicio
@@ -757,7 +757,7 @@ public class informacionAnime extends Fragment {
 
                             // Keeps a comma-separated list of rated anime ids without a leading
                             // comma. For example, "12" first, then "12,40".
-                            if(preferencias.getPelisCalif().length() == 0){
+                            if(preferencias.getPelisCalif().equals("0")){
                                 preferencias.setPelisCalif(animeid.trim()+"");
                             }else{
                                 preferencias.setPelisCalif(preferencias.getPelisCalif()+","+animeid.trim());

@@ -138,7 +138,7 @@ public class EmisionFragment extends Fragment {
             // constructor. A Retrofit Call can be executed only once, so each load, including
             // every reload tap, builds a fresh Call.
             retro = new Retrofit.Builder()
-                    .baseUrl("https://api.anime-host.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

@@ -180,7 +180,7 @@ public class FavoritosFragment extends Fragment {
             // A new Retrofit client is built on every run. Retrofit requires the base URL to end
             // in "/" for relative endpoints to resolve under it.
             retro=new Retrofit.Builder()
-                    .baseUrl("https://animeapi.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retro.create(Servicios.class);
@@ -277,7 +277,7 @@ public class FavoritosFragment extends Fragment {
             // The client, service and call passed to the constructor are replaced here, so only
             // animeid from the constructor is used.
             retro=new Retrofit.Builder()
-                    .baseUrl("https://animeapi.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retro.create(Servicios.class);
@@ -344,7 +344,7 @@ public class FavoritosFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             retro=new Retrofit.Builder()
-                    .baseUrl("https://animeapi.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retro.create(Servicios.class);

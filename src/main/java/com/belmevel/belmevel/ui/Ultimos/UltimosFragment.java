@@ -288,7 +288,7 @@ public class UltimosFragment extends Fragment {
             // Retrofit is built on the UI thread before doInBackground uses requestAnimes.
             // Retrofit requires the base URL to end in "/".
             retroAnime = new Retrofit.Builder()
-                    .baseUrl("https://anime-service.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -320,7 +320,7 @@ public class UltimosFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             retro = new Retrofit.Builder()
-                    .baseUrl("https://anime-service.example/animeApp/servicesNew/")
+                    .baseUrl(Utilidades.urlServicios)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

@@ -1,0 +1,5 @@
+// Stand-in for the ad network SDK: serves no ad. An ad unit, as handed to listeners.
+package com.facebook.ads;
+
+public interface Ad {
+}

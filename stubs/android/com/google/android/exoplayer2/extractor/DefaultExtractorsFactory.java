@@ -1,0 +1,5 @@
+// Stand-in for the video player library: decodes and shows nothing. Container parsers (holder).
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
+}
