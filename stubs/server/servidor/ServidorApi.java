@@ -64,10 +64,6 @@ public class ServidorApi {
         public Reporte(String uuid, String cap, String mensaje, String animeid, String opcion) {
             this.uuid = uuid; this.cap = cap; this.mensaje = mensaje; this.animeid = animeid; this.opcion = opcion;
         }
-
-        @Override public String toString() {
-            return "Reporte[uuid=" + uuid + ", cap=" + cap + ", mensaje=" + mensaje + ", animeid=" + animeid + ", opcion=" + opcion + "]";
-        }
     }
 
     // Start configuration (obtenerAnuncios1). url_politica: a path on this server or an absolute URL.
@@ -173,19 +169,8 @@ public class ServidorApi {
 
     private void atender(HttpExchange ex) throws IOException {
         try {
-            String metodo = ex.getRequestMethod();
-            if (!metodo.equals("GET") && !metodo.equals("HEAD")) {
-                enviar(ex, 405, TEXTO, bytes("Solo GET"));
-                return;
-            }
             String ruta = ex.getRequestURI().getPath();
-            Map<String, String> q;
-            try {
-                q = consulta(ex.getRequestURI().getRawQuery());
-            } catch (IllegalArgumentException e) {
-                enviar(ex, 400, TEXTO, bytes("Consulta mal formada"));
-                return;
-            }
+            Map<String, String> q = consulta(ex.getRequestURI().getRawQuery());
             String base = base(ex);
             Object[] r;
             synchronized (this) {
@@ -202,15 +187,13 @@ public class ServidorApi {
 
     private static void enviar(HttpExchange ex, int codigo, String tipo, byte[] cuerpo) throws IOException {
         ex.getResponseHeaders().set("Content-Type", tipo);
-        boolean sinCuerpo = ex.getRequestMethod().equals("HEAD") || cuerpo.length == 0;
-        ex.sendResponseHeaders(codigo, sinCuerpo ? -1 : cuerpo.length);
-        if (!sinCuerpo) try (OutputStream o = ex.getResponseBody()) { o.write(cuerpo); }
+        ex.sendResponseHeaders(codigo, cuerpo.length == 0 ? -1 : cuerpo.length);
+        if (cuerpo.length > 0) try (OutputStream o = ex.getResponseBody()) { o.write(cuerpo); }
     }
 
     private String base(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
-        if (host == null || !host.matches("([A-Za-z0-9.-]+|\\[[0-9A-Fa-f:.]+\\])(:\\d{1,5})?"))
-            host = "127.0.0.1:" + puerto();
+        if (host == null) host = "127.0.0.1:" + puerto();
         return "http://" + host;
     }
 
@@ -252,8 +235,8 @@ public class ServidorApi {
         if ((p[0].equals("fuente") || p[0].equals("embed")) && p.length >= 4) {
             Anime a = anime(p[1]);
             Capitulo c = capitulo(a, p[2]);
-            int n = numero(p[3]) == null ? 0 : numero(p[3]);
-            if (c == null || n < 1 || n > 9 || c.sinFuente.contains(n) || !ruta.equals(fuente("", a, c, n))) return null;
+            Integer n = numero(p[3]);
+            if (c == null || n == null || n < 1 || n > 9 || c.sinFuente.contains(n) || !ruta.equals(fuente("", a, c, n))) return null;
             String cuerpo = "<p>Fuente " + n + " del cap\u00edtulo " + c.numero + " de \u00ab" + Recursos.esc(a.nombre)
                     + "\u00bb: p\u00e1gina de muestra del servidor de prueba.</p>"
                     + (c.mp4 ? "<video controls width=\"320\" src=\"" + base + "/video/" + a.id + "/" + c.numero + ".mp4\"></video>" : "");
