@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,6 +102,46 @@ public class SeccionesTest extends BaseApp {
     }
 
     @Test
+    public void ultimosTrasUnaRecargaFallidaOVaciaSusFilasAbrenLoQueMuestran() throws Exception {
+        MainActivity actividad = abrir(R.id.nav_ultimos);
+        RecyclerView episodios = actividad.findViewById(R.id.recientesHoy);
+        esperar(() -> episodios.getAdapter() != null);
+        String url = Utilidades.urlServicios;
+
+        Utilidades.urlServicios = sinServidor();
+        actividad.findViewById(R.id.reloadRecientes).performClick();
+        assertTrue(toast().contains("Error:"));
+        textos(episodios, R.id.txtANombre);
+        assertEquals("3", tocar(actividad, episodios.getChildAt(2), vistacapitulos1.class).getStringExtra("animeid"));
+
+        Utilidades.urlServicios = url;
+        synchronized (servidor) {
+            servidor.animes.forEach(a -> a.capitulos.forEach(c -> c.agregado = c.agregado.minusDays(2)));
+        }
+        actividad.findViewById(R.id.reloadRecientes).performClick();
+        esperarToast(actividad.getString(R.string.noexistenrecientes));
+        assertEquals(List.of("Faro de Medianoche", "Jardín de Engranajes", "La Tetera del Zorro"), textos(episodios, R.id.txtANombre));
+        assertEquals("120", tocar(actividad, episodios.getChildAt(2), vistacapitulos1.class).getStringExtra("idCap"));
+    }
+
+    @Test
+    public void ultimosSinRedMuestraLaRecargaQueLuegoCargaLosEpisodios() {
+        ShadowConnectivityManager red = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo conectada = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        red.setActiveNetworkInfo(null);
+        MainActivity actividad = abrir(R.id.nav_ultimos);
+        assertEquals(actividad.getString(R.string.noconexion), toast());
+        View recarga = actividad.findViewById(R.id.reloadRecientes);
+        assertEquals(View.VISIBLE, recarga.getVisibility());
+
+        red.setActiveNetworkInfo(conectada);
+        recarga.performClick();
+        RecyclerView episodios = actividad.findViewById(R.id.recientesHoy);
+        esperar(() -> episodios.getAdapter() != null);
+        assertEquals(3, episodios.getAdapter().getItemCount());
+    }
+
+    @Test
     public void ultimosConDescripcionVaciaMuestraSinInformacion() {
         aleatorio(3);
         MainActivity actividad = abrir(R.id.nav_ultimos);
@@ -143,6 +186,18 @@ public class SeccionesTest extends BaseApp {
         esperar(() -> rejilla.getAdapter().getItemCount() == 3);
         assertEquals(List.of("Faro de Medianoche", "Jardín de Engranajes", "La Tetera del Zorro"), textos(rejilla, R.id.nombre));
         assertEquals("2", tocar(actividad, rejilla.getChildAt(1), vistaAnime.class).getStringExtra("animeid"));
+    }
+
+    @Test
+    public void emisionTrasUnaRecargaFallidaSusCeldasAbrenElAnime() throws Exception {
+        MainActivity actividad = abrir(R.id.nav_emision);
+        RecyclerView rejilla = actividad.findViewById(R.id.rvEmision);
+        esperar(() -> rejilla.getAdapter() != null);
+        Utilidades.urlServicios = sinServidor();
+        actividad.findViewById(R.id.reloadEmision).performClick();
+        assertTrue(toast().contains("Error:"));
+        assertEquals(List.of("Faro de Medianoche", "La Tetera del Zorro"), textos(rejilla, R.id.nombre));
+        assertEquals("3", tocar(actividad, rejilla.getChildAt(1), vistaAnime.class).getStringExtra("animeid"));
     }
 
     @Test

@@ -144,9 +144,6 @@ public class EmisionFragment extends Fragment {
 
             service = retro.create(Servicios.class);
             requesEmision = service.obtenerEmision();
-            // A new list on each load keeps a reload from appending to earlier results. The
-            // adapter built in onResponse gets this same instance.
-            listaEmision = new ArrayList<>();
             changeVisibility(View.GONE);
         }
 
@@ -175,7 +172,10 @@ public class EmisionFragment extends Fragment {
                         // An estado of 1 means the body carries records. Any other value only
                         // shows a "no records" toast and leaves the list empty.
                         if (data.estado == 1) {
-
+                            // A new list on each load with records keeps a reload from appending to
+                            // earlier results. The adapter built below gets this same instance; a
+                            // failed or empty reload keeps both, so the rows shown stay tappable.
+                            listaEmision = new ArrayList<>();
                             for (apiAnime item : data.Animes) {
                                 listaEmision.add(new mainAnimes(item.id, item.nombre, item.tipo, item.año, item.descripcion, item.fondo, item.estatus, item.rating, item.generos, item.imagen));
                             }

@@ -86,9 +86,6 @@ public class UltimosFragment extends Fragment {
         // Inflate the layout for this fragment
       rootView =  inflater.inflate(R.layout.fragment_ultimos, container, false);
         initViews();
-        // 8 is View.GONE. Any value other than 0 shows the progress bar, so the screen starts in
-        // its loading state.
-        changevisibility(8);
       return rootView;
 
     }
@@ -176,6 +173,9 @@ public class UltimosFragment extends Fragment {
             recycler.setHasFixedSize(true);
             RecyclerView.LayoutManager lManager = new LinearLayoutManager(getContext());
             recycler.setLayoutManager(lManager);
+        // 8 is View.GONE. Any value other than 0 shows the progress bar, so the screen starts in
+        // its loading state.
+        changevisibility(8);
         if (red!=null&&red.isConnected()) {
             // The task is kept in taskAleatorio so cargarAleatorioNuevamente can refer to it.
             taskAleatorio =new cargarAleatorio(serviceAnime,requestAnimes,retroAnime);
@@ -184,6 +184,7 @@ public class UltimosFragment extends Fragment {
             cargarAleatorioNuevamente();
         }else{
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.noconexion), Toast.LENGTH_SHORT).show();;
+            reloadRecientes.setVisibility(View.VISIBLE);
         }
     }
 
@@ -327,7 +328,7 @@ public class UltimosFragment extends Fragment {
             service = retro.create(Servicios.class);
             requestRecientes = service.listaRecientes();
             // A fresh list on every run keeps a reload from duplicating rows. The adapter built in
-            // onResponse gets this new list.
+            // onResponse, and its row clicks, get this new list only when it has rows.
             listaHoy = new ArrayList<>();
             // Hidden again by changevisibility(0) in onFailure and in the successful branch of
             // onResponse.
@@ -370,15 +371,16 @@ public class UltimosFragment extends Fragment {
                             if(listaHoy.size()>0) {
                                 Log.e("LOG:3", "" + listaHoy.size());
                                 // Le pasamos la lista de capítulos al adaptador
-                                adapter = new mainRecientesAdapter(listaHoy);
+                                final List<mainRecientes> filas = listaHoy;
+                                adapter = new mainRecientesAdapter(filas);
                                 // The adapter forwards every row click here. The tapped row is
-                                // found with getChildAdapterPosition.
+                                // found with getChildAdapterPosition in the adapter's own list.
                                 adapter.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        String id_cap = listaHoy.get(recycler.getChildAdapterPosition(view)).getCap_num();
-                                        String id_anime = listaHoy.get(recycler.getChildAdapterPosition(view)).getId_anime();
-                                        String nombreAnime = listaHoy.get(recycler.getChildAdapterPosition(view)).getNombre();
+                                        String id_cap = filas.get(recycler.getChildAdapterPosition(view)).getCap_num();
+                                        String id_anime = filas.get(recycler.getChildAdapterPosition(view)).getId_anime();
+                                        String nombreAnime = filas.get(recycler.getChildAdapterPosition(view)).getNombre();
                                         Backend.capAct= id_cap;
                                         Backend.nomAnime= nombreAnime;
                                         // capAnt is seeded with the current episode only while it
