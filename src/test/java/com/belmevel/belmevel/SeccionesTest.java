@@ -106,7 +106,6 @@ public class SeccionesTest extends BaseApp {
         MainActivity actividad = abrir(R.id.nav_ultimos);
         RecyclerView episodios = actividad.findViewById(R.id.recientesHoy);
         esperar(() -> episodios.getAdapter() != null);
-        String url = Utilidades.urlServicios;
 
         Utilidades.urlServicios = sinServidor();
         actividad.findViewById(R.id.reloadRecientes).performClick();
@@ -114,7 +113,7 @@ public class SeccionesTest extends BaseApp {
         textos(episodios, R.id.txtANombre);
         assertEquals("3", tocar(actividad, episodios.getChildAt(2), vistacapitulos1.class).getStringExtra("animeid"));
 
-        Utilidades.urlServicios = url;
+        Utilidades.urlServicios = servidor.urlServicios();
         synchronized (servidor) {
             servidor.animes.forEach(a -> a.capitulos.forEach(c -> c.agregado = c.agregado.minusDays(2)));
         }
@@ -126,8 +125,9 @@ public class SeccionesTest extends BaseApp {
 
     @Test
     public void ultimosSinRedMuestraLaRecargaQueLuegoCargaLosEpisodios() {
-        ShadowConnectivityManager red = shadowOf(app.getSystemService(ConnectivityManager.class));
-        NetworkInfo conectada = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        ConnectivityManager conexiones = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo conectada = conexiones.getActiveNetworkInfo();
+        ShadowConnectivityManager red = shadowOf(conexiones);
         red.setActiveNetworkInfo(null);
         MainActivity actividad = abrir(R.id.nav_ultimos);
         assertEquals(actividad.getString(R.string.noconexion), toast());
