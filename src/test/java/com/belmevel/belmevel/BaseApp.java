@@ -72,6 +72,13 @@ public abstract class BaseApp {
         correr();
     }
 
+    /** Runs the main looper 50 times over, so that answers still on their way arrive. */
+    protected static void correrUnRato() {
+        for (int i = 0; i < 50; i++) {
+            correr();
+        }
+    }
+
     protected static void correr() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try {

@@ -86,11 +86,38 @@ public class CapitulosAnimeTest extends BaseApp {
     }
 
     @Test
-    public void losBordesDe49Y99CierranElGrupoSinAbrirOtro() {
+    public void losBordesDe49Y99CierranElGrupoSinAbrirOtroYSinCapitulosNoHayGrupos() {
         recortar("3", 99);
         assertEquals(List.of("Cap 1-49:49", "Cap 50-99:50"), grupos(abrirCapitulos("3")));
 
         recortar("3", 49);
         assertEquals(List.of("Cap 1-49:49"), grupos(abrirCapitulos("3")));
+
+        recortar("3", 0);
+        assertEquals(List.of(), grupos(abrirCapitulos("3")));
+    }
+
+    @Test
+    public void pasadoElCapitulo1099LosGruposSiguenDe50() {
+        alargar("3", 1120);
+        List<String> g = grupos(abrirCapitulos("3"));
+        assertEquals(23, g.size());
+        assertEquals("Cap 1100-1149:21", g.get(22));
+
+        alargar("3", 1160);
+        g = grupos(abrirCapitulos("3"));
+        assertEquals(List.of("Cap 1050-1099:50", "Cap 1100-1149:50", "Cap 1150-1199:11"), g.subList(21, 24));
+    }
+
+    private void alargar(String id, int capitulos) {
+        synchronized (servidor) {
+            List<ServidorApi.Capitulo> caps = servidor.anime(id).capitulos;
+            for (int n = caps.size() + 1; n <= capitulos; n++) {
+                ServidorApi.Capitulo c = new ServidorApi.Capitulo();
+                c.id = "x" + n;
+                c.numero = n;
+                caps.add(c);
+            }
+        }
     }
 }

@@ -15,13 +15,17 @@ import com.belmevel.belmevel.Utilidades.Backend;
 import com.belmevel.belmevel.Utilidades.Utilidades;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ReproductorTest extends BaseApp {
 
@@ -90,6 +94,31 @@ public class ReproductorTest extends BaseApp {
                 .setup().get();
         assertTrue(jugador(otro).getCurrentPosition() < 5_000);
         assertEquals(0, Utilidades.pausado);
+    }
+
+    @Test
+    public void unaVistaNoContadaSeReintentaCincoVecesYNoMas() throws Exception {
+        AtomicInteger pedidos = new AtomicInteger();
+        HttpServer rechaza = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rechaza.createContext("/", ex -> {
+            pedidos.incrementAndGet();
+            byte[] cuerpo = "{\"estado\":0}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, cuerpo.length);
+            ex.getResponseBody().write(cuerpo);
+            ex.close();
+        });
+        rechaza.start();
+        try {
+            Robolectric.buildActivity(reproductorMp4.class, mp4(video("1", 11), "1", "11")).setup();
+            esperarListo();
+            Utilidades.urlServicios = "http://127.0.0.1:" + rechaza.getAddress().getPort() + "/animeApp/servicesNew/";
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+            esperar(() -> pedidos.get() >= 6);
+            correrUnRato();
+            assertEquals(6, pedidos.get());
+        } finally {
+            rechaza.stop(0);
+        }
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.belmevel.belmevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belmevel.belmevel.Activitys.vistaAnime;
 import com.belmevel.belmevel.Activitys.vistacapitulos1;
 import com.belmevel.belmevel.Utilidades.Utilidades;
+import com.belmevel.belmevel.clases.mainAnimes;
+import com.belmevel.belmevel.ui.Emision.adaptervistaEmision;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -157,10 +162,11 @@ public class SeccionesTest extends BaseApp {
         Utilidades.urlServicios = "http://127.0.0.1:" + servidor.puerto() + "/nada/";
         MainActivity actividad = abrir(R.id.nav_ultimos);
         // The random anime is asked twice and the episodes once: each shows the code, and only the
-        // code; the section stays in its loading state (as the code's comment means).
+        // code; the loading state ends, so the reload icon is there to retry.
         esperar(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("404", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, actividad.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, actividad.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, actividad.findViewById(R.id.reloadRecientes).getVisibility());
     }
 
     @Test
@@ -186,6 +192,36 @@ public class SeccionesTest extends BaseApp {
         esperar(() -> rejilla.getAdapter().getItemCount() == 3);
         assertEquals(List.of("Faro de Medianoche", "Jardín de Engranajes", "La Tetera del Zorro"), textos(rejilla, R.id.nombre));
         assertEquals("2", tocar(actividad, rejilla.getChildAt(1), vistaAnime.class).getStringExtra("animeid"));
+    }
+
+    @Test
+    public void emisionSinRedMuestraLaRecargaQueLuegoCargaLaRejilla() {
+        ConnectivityManager conexiones = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo conectada = conexiones.getActiveNetworkInfo();
+        shadowOf(conexiones).setActiveNetworkInfo(null);
+        MainActivity actividad = abrir(R.id.nav_emision);
+        View recarga = actividad.findViewById(R.id.reloadEmision);
+        assertEquals(View.VISIBLE, recarga.getVisibility());
+        assertEquals(View.GONE, actividad.findViewById(R.id.progressBar).getVisibility());
+
+        shadowOf(conexiones).setActiveNetworkInfo(conectada);
+        recarga.performClick();
+        RecyclerView rejilla = actividad.findViewById(R.id.rvEmision);
+        esperar(() -> rejilla.getAdapter() != null);
+        assertEquals(2, rejilla.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unaCeldaSinImagenNoGuardaLaDeOtroAnime() {
+        String imagen = "http://127.0.0.1:" + servidor.puerto() + "/img/1.png";
+        adaptervistaEmision adaptador = new adaptervistaEmision(List.of(
+                new mainAnimes("1", "Faro de Medianoche", "", "", "", "", "1", "", "", imagen),
+                new mainAnimes("4", "Ecos del Valle Helado", "", "", "", "", "2", "", "", "")));
+        adaptervistaEmision.AnimeViewHolder celda = adaptador.onCreateViewHolder(new FrameLayout(app), 0);
+        adaptador.onBindViewHolder(celda, 0);
+        esperar(() -> celda.imagen.getDrawable() != null);
+        adaptador.onBindViewHolder(celda, 1);
+        assertNull(celda.imagen.getDrawable());
     }
 
     @Test
@@ -218,6 +254,48 @@ public class SeccionesTest extends BaseApp {
         esperar(() -> rejilla.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Ecos del Valle Helado"), textos(rejilla, R.id.nombre));
         assertEquals("4", tocar(actividad, rejilla.getChildAt(0), vistaAnime.class).getStringExtra("animeid"));
+    }
+
+    @Test
+    public void favoritosMuestraSoloLaPestanaElegidaAunqueLaAnteriorNoHayaRespondido() throws Exception {
+        synchronized (servidor) {
+            servidor.favoritos.put(DISPOSITIVO, new LinkedHashSet<>(List.of("5", "2")));
+            servidor.terminados.put(DISPOSITIVO, new LinkedHashSet<>(List.of("4")));
+        }
+        MainActivity actividad = abrir(R.id.nav_favoritos);
+        RecyclerView rejilla = actividad.findViewById(R.id.rvFavoritos);
+        esperar(() -> rejilla.getAdapter().getItemCount() == 2);
+        TabLayout pestanas = actividad.findViewById(R.id.tabFavoritos);
+        // The stand-in answers one request at a time: TERMINADOS is answered first.
+        synchronized (servidor) {
+            pestanas.getTabAt(1).select();
+            Thread.sleep(300);
+            pestanas.getTabAt(0).select();
+        }
+        esperar(() -> rejilla.getVisibility() == View.VISIBLE && rejilla.getAdapter().getItemCount() >= 2);
+        assertEquals(List.of("Cartero de las Estrellas", "Jardín de Engranajes"), textos(rejilla, R.id.nombre));
+    }
+
+    @Test
+    public void salirDeUnaSeccionAntesDeSuRespuestaNoRompeNada() throws Exception {
+        synchronized (servidor) {
+            servidor.animes.forEach(a -> a.estatus = "2");
+        }
+        MainActivity actividad = abrir(R.id.nav_ultimos);
+        esperar(() -> ((RecyclerView) actividad.findViewById(R.id.recientesHoy)).getAdapter() != null);
+        Menu menu = ((NavigationView) actividad.findViewById(R.id.nav_view)).getMenu();
+        // Nothing is answered until the last section is on screen; none of the others has data.
+        synchronized (servidor) {
+            menu.performIdentifierAction(R.id.nav_emision, 0);
+            correr();
+            menu.performIdentifierAction(R.id.nav_favoritos, 0);
+            correr();
+            ((TabLayout) actividad.findViewById(R.id.tabFavoritos)).getTabAt(1).select();
+            menu.performIdentifierAction(R.id.nav_politica, 0);
+            correr();
+        }
+        correrUnRato();
+        assertEquals(actividad.getString(R.string.menu_politica), actividad.getTitle().toString());
     }
 
     @Test

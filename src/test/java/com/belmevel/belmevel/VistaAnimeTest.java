@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmevel.belmevel.Activitys.vistaAnime;
+import com.belmevel.belmevel.Utilidades.Backend;
 import com.belmevel.belmevel.Utilidades.Utilidades;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -106,6 +107,26 @@ public class VistaAnimeTest extends BaseApp {
         assertEquals(2, pestanas.getTabCount());
         assertEquals("INFORMACIÓN", pestanas.getTabAt(0).getText().toString());
         assertEquals("CAPITULOS", pestanas.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void conLaCabeceraGuardadaLasPestanasNoSeRepiten() {
+        Utilidades.animeview = true;
+        Backend.nomAnime = "Jardín de Engranajes";
+        vistaAnime a = abrir("2");
+        assertEquals("Jardín de Engranajes", String.valueOf(((CollapsingToolbarLayout) a.findViewById(R.id.ToolbarCool)).getTitle()));
+        assertEquals(2, ((TabLayout) a.findViewById(R.id.tLanime)).getTabCount());
+    }
+
+    @Test
+    public void salirAntesDeLasRespuestasNoRompeNada() throws Exception {
+        // The stand-in answers only once the screen is closed; "99" gets estado 0 in both tabs.
+        synchronized (servidor) {
+            Intent intent = new Intent(app, vistaAnime.class).putExtra("animeid", "99");
+            Robolectric.buildActivity(vistaAnime.class, intent).setup().pause().stop().destroy();
+        }
+        correrUnRato();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -103,6 +103,20 @@ public class VistaCapitulosTest extends BaseApp {
     }
 
     @Test
+    public void dosCambiosDeCapituloSeguidosMuestranElUltimo() throws Exception {
+        vistaCapitulos a = abrir();
+        TextView nombre = a.findViewById(R.id.NombreCap);
+        // The stand-in answers one request at a time: the first tap is answered first.
+        synchronized (servidor) {
+            a.findViewById(R.id.backCap).performClick();
+            Thread.sleep(300);
+            a.findViewById(R.id.backCap).performClick();
+        }
+        esperar(() -> "Capitulo 9".equals(nombre.getText().toString()));
+        assertEquals(fuente(1).replace("/11/", "/9/"), shadowOf(web(a)).getLastLoadedUrl());
+    }
+
+    @Test
     public void losErroresDeCargaMuestranElCodigoOElMensaje() throws Exception {
         Utilidades.urlServicios = "http://127.0.0.1:" + servidor.puerto() + "/nada/";
         vistaCapitulos a = Robolectric.buildActivity(vistaCapitulos.class, intento()).setup().get();

@@ -68,6 +68,8 @@ public class reproductorMp4 extends AppCompatActivity {
     private ImageView imgFav;
     private String fav,favTipo;
     private int volver = 0;
+    private int conteo = 0;
+    private Handler handler;
    private InterstitialAd fbInterstitialAd;
    public static String TAG = "FACEBOOK";
 
@@ -172,10 +174,10 @@ public class reproductorMp4 extends AppCompatActivity {
 
     /**
      * Posts the view update to the main thread after 150000 ms (2.5 minutes), whether or not the
-     * video is still playing.
+     * video is still playing. onDestroy removes it, so leaving sooner counts no view.
      */
     private void lanzarProceso() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
 
@@ -338,8 +340,10 @@ public class reproductorMp4 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Saves position and url together; onCreate resumes only when both match. The view is
-        // detached before release, and player is nulled so later lifecycle calls skip it.
+        // detached before release, and player is nulled so later lifecycle calls skip it. The
+        // pending view count and the loading dialog go with the screen.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(player != null){
             Utilidades.pausado = player.getCurrentPosition();
             Utilidades.urlAnt = url;
@@ -347,6 +351,7 @@ public class reproductorMp4 extends AppCompatActivity {
             player.release();
         }
         player = null;
+        dialog.dismiss();
         dialog = null;
     }
 
@@ -383,11 +388,13 @@ public class reproductorMp4 extends AppCompatActivity {
 
                     if (response.isSuccessful()) {
                         apiRegUser apiRegUser = response.body();
-                        // estado 1 marks the view as counted. Any other estado starts a new update
-                        // with no retry limit. Network failures are not retried.
+                        // estado 1 marks the view as counted. Any other estado starts a new update,
+                        // 5 times at most and only while the screen is open. Network failures are
+                        // not retried.
                         if (apiRegUser.estado == 1) {
                             Utilidades.aumentarVista = true;
-                        }else{
+                        }else if(conteo != 5 && !isDestroyed()){
+                            conteo = conteo + 1;
                             new updateVista().execute();
                         }
                     }

@@ -149,6 +149,8 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
                  // onPreExecute, so their values at this point do not matter.
                  new CargarAdapter(service,requesCapitulo,retro).execute();
              }else{
+                 // A new adapter, so the two tabs added above are not shown a second time.
+                 adapter = new adaptervistaAnime(getSupportFragmentManager());
                  informacionAnime informacion2 = new informacionAnime();
                  informacion2.obtenerDatos(Backend.animeid);
                  adapter.addFragment(informacion2,"INFORMACIÓN");
@@ -202,6 +204,15 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
 
     }
 
+    /** Cancels a header request still pending, so its answer does not reach this closed screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(requesCapitulo != null){
+            requesCapitulo.cancel();
+        }
+    }
+
     /**
      * Requests the chapter list for animeid together with the device ANDROID_ID, and fills the
      * collapsing header with the returned name and image.
@@ -226,12 +237,13 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
             service = retro.create(Servicios.class);
             String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
             requesCapitulo = service.listaCapitulos(animeid,androidId);
+            vistaAnime.this.requesCapitulo = requesCapitulo;
 
         }
 
         /**
          * Runs as soon as enqueue returns, usually before the response. The enqueued call keeps
-         * running after these fields are cleared.
+         * running after these fields are cleared; the activity's own field keeps it for onDestroy.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -276,6 +288,10 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
 
                 @Override
                 public void onFailure(Call<animeCap> call, Throwable t) {
+                    // A call cancelled by onDestroy ends here; the screen is gone.
+                    if(call.isCanceled()){
+                        return;
+                    }
                     Toast.makeText(vistaAnime.this, "W-Anime Error:" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

@@ -826,6 +826,7 @@ public class vistaCapitulos extends AppCompatActivity {
             // The request is built here on the UI thread from the current idCap and idAnime.
             // Changing episode later does not alter a call that was already created.
             requesSrc=service.listaSources(idCap,idAnime,"");
+            vistaCapitulos.this.requesSrc=requesSrc;
         }
 
         @Override
@@ -844,6 +845,11 @@ public class vistaCapitulos extends AppCompatActivity {
             requesSrc.enqueue(new Callback<apiSources>() {
                 @Override
                 public void onResponse(Call<apiSources> call, Response<apiSources> response) {
+                    // Only the answer to the newest request is shown. An earlier one, still
+                    // pending when prev/next was tapped again, would add its episode to srcList.
+                    if(call!=vistaCapitulos.this.requesSrc){
+                        return;
+                    }
                     // For a non-2xx reply, only the HTTP status code is shown.
                     if(!response.isSuccessful()){
                         Toast.makeText(vistaCapitulos.this,""+response.code(),Toast.LENGTH_SHORT).show();
@@ -853,7 +859,7 @@ public class vistaCapitulos extends AppCompatActivity {
                     apiSources srcResultado=response.body();
                     // estado 1 means the body carries sources, and any other value only shows a
                     // toast. Results are appended to srcList and element 0 is then read, so the
-                    // list must be fresh for each episode.
+                    // list must be fresh for each episode, and only one answer may fill it.
                     if(srcResultado.estado==1){
                         for (apiCap i:srcResultado.srcs) {
                             srcList.add(new mainSources(i.numero_cap, i.source1,i.source2,i.source3,i.source4,

@@ -550,7 +550,7 @@ public class vistacapitulos1 extends AppCompatActivity {
                 public void onResponse(Call<apiRegUser> call, Response<apiRegUser> response) {
                     if(!response.isSuccessful())
                     {
-
+                        Toast.makeText(vistacapitulos1.this,getResources().getString(R.string.ocurrioerrorRegistroReporte),Toast.LENGTH_SHORT).show();
                     }else{
                         // An estado of 1 in the body means the server stored the report.
                         if(response.body().estado == 1){
@@ -627,12 +627,12 @@ public class vistacapitulos1 extends AppCompatActivity {
                     }else{
                         if(response.body().estado == 1)
                         {
-                            // On success the state is flipped from tieneVisto, not taken from
-                            // opcion, so it stays correct only while opcion was chosen from the
-                            // same tieneVisto.
+                            // On success the state follows opcion, "0" removes and "1" adds, so
+                            // two taps sent before the first answer still end on what the server
+                            // stored.
                             if(opcion.equals("0") || opcion.equals("1")){
 
-                                if(tieneVisto){
+                                if(opcion.equals("0")){
                                     tieneVisto = false;
                                     btnVisto.setImageResource(R.drawable.ic_not_visto);
                                     Snackbar.make(vista,getResources().getString(R.string.eliminoVisto),Snackbar.LENGTH_SHORT).show();

@@ -171,6 +171,8 @@ public class capitulosAnime extends Fragment {
             requesCapitulo.enqueue(new Callback<animeCap>() {
                 @Override
                 public void onResponse(Call<animeCap> call, Response<animeCap> response) {
+                    // Once the user has left this screen there is nothing to fill.
+                    if (!isAdded()) return;
                     // A non-success response shows its HTTP status code and loads nothing.
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), response.code() + "", Toast.LENGTH_SHORT).show();
@@ -209,8 +211,9 @@ public class capitulosAnime extends Fragment {
                                 int cont=items2.size();
                                 // Counts chapters across all Animes entries.
                                 Backend.numCapis=cont;
-                                // Split the chapters into expandable groups (49 in the first, 50 in the rest)
-                                do{
+                                // Split the chapters into expandable groups (49 in the first, 50 in the rest).
+                                // With no chapters at all the loop does not run and no group is made.
+                                while(num!=cont){
                                     if(!vlaida){
                                         vlaida=true;
                                         products = new ArrayList<>();
@@ -358,8 +361,12 @@ public class capitulosAnime extends Fragment {
                                                 Titulos.add(child);
                                                 vlaida=false;
                                             }else{
+                                                // From group 23 on the title is worked out the
+                                                // same way, e.g. "Cap 1100-1149".
+                                                Child child=new Child("Cap "+(grupo-1)*50+"-"+(grupo*50-1), products);
+                                                grupo++;
+                                                Titulos.add(child);
                                                 vlaida=false;
-                                                continue;
                                             }
                                             // Restarting at 0 lets the next group take 50
                                             // chapters, numg 0 to 49.
@@ -460,11 +467,13 @@ public class capitulosAnime extends Fragment {
                                            Child child=new Child("Cap 1050-1099", products);
                                            Titulos.add(child);
                                        }else{
-                                           continue;
+                                           Child child=new Child("Cap "+(grupo-1)*50+"-"+(grupo*50-1), products);
+                                           grupo++;
+                                           Titulos.add(child);
                                        }
                                        numg=0;
                                    }
-                                }while(num!=cont);
+                                }
                                 // Published only after every chapter has been placed in a group.
                                 Backend.listaCapitulos=items2;
                                 Backend.listaGroups=Titulos;
@@ -515,6 +524,7 @@ public class capitulosAnime extends Fragment {
 
                 @Override
                 public void onFailure(Call<animeCap> call, Throwable t) {
+                    if (!isAdded()) return;
                     // Network or conversion failures show their message. The list stays as it was.
                     Toast.makeText(getActivity(), "W-Anime Error:"+t.getMessage(), Toast.LENGTH_SHORT).show();
                 }

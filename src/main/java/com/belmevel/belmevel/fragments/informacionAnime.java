@@ -453,6 +453,8 @@ public class informacionAnime extends Fragment {
             requesCapitulo.enqueue(new Callback<animeCap>() {
                 @Override
                 public void onResponse(Call<animeCap> call, Response<animeCap> response) {
+                    // Once the user has left this screen there is nothing to fill.
+                    if(!isAdded()) return;
                     // A non-2xx response only shows the numeric HTTP status code.
                     if(!response.isSuccessful()) {
                         Toast.makeText(getActivity(),response.code()+"", Toast.LENGTH_SHORT).show();
@@ -595,6 +597,7 @@ public class informacionAnime extends Fragment {
 
                 @Override
                 public void onFailure(Call<animeCap> call, Throwable t) {
+                    if(!isAdded()) return;
                     Toast.makeText(getActivity(),"W-Anime Error:" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -648,17 +651,19 @@ public class informacionAnime extends Fragment {
             requesCapitulo.enqueue(new Callback<apiRegUser>() {
                 @Override
                 public void onResponse(Call<apiRegUser> call, Response<apiRegUser> response) {
+                    // Once the user has left this screen there is nothing to fill.
+                    if(!isAdded()) return;
                     if(!response.isSuccessful()) {
                         Toast.makeText(getActivity(),response.code()+"", Toast.LENGTH_SHORT).show();
                     }else{
                         apiRegUser datosApi= response.body();
 
-                        // On success the flag and icon flip based on the current flag, not on the
-                        // code that was sent. The code pair ("0"/"1" or "2"/"3") only selects
-                        // which toggle is flipped.
+                        // On success the flag and icon follow the code that was sent: "0" and "2"
+                        // remove, "1" and "3" add. So two taps sent before the first answer still
+                        // end on what the server stored.
                         if (datosApi.estado == 1) {
                             if(opcion.equals("0") || opcion.equals("1")){
-                                if(tienFav){
+                                if(opcion.equals("0")){
                                     tienFav = false;
                                     imgFavoritos.setImageResource(R.drawable.ic_not_favorito);
                                     Snackbar.make(Vista,getActivity().getResources().getString(R.string.eliminofav), Snackbar.LENGTH_SHORT).show();
@@ -669,7 +674,7 @@ public class informacionAnime extends Fragment {
                                 }
                             }else{
                                 if(opcion.equals("2") || opcion.equals("3")){
-                                    if(tieneTerminado){
+                                    if(opcion.equals("2")){
                                         tieneTerminado = false;
                                         imgTerminado.setImageResource(R.drawable.ic_not_terminado);
                                         Snackbar.make(Vista,getActivity().getResources().getString(R.string.eliminoTerminado), Snackbar.LENGTH_SHORT).show();
@@ -688,6 +693,7 @@ public class informacionAnime extends Fragment {
 
                 @Override
                 public void onFailure(Call<apiRegUser> call, Throwable t) {
+                    if(!isAdded()) return;
                     Toast.makeText(getActivity(),"W-Anime Error:" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -729,6 +735,8 @@ public class informacionAnime extends Fragment {
             requestCalificar.enqueue(new Callback<apiRegUser>() {
                 @Override
                 public void onResponse(Call<apiRegUser> call, Response<apiRegUser> response) {
+                    // Once the user has left this screen there is nothing to fill.
+                    if(!isAdded()) return;
                     // A non-2xx response shows no message and leaves the stars unchanged.
                     if(response.isSuccessful()){
                         apiRegUser datosApi= response.body();
@@ -777,6 +785,7 @@ public class informacionAnime extends Fragment {
 
                 @Override
                 public void onFailure(Call<apiRegUser> call, Throwable t) {
+                    if(!isAdded()) return;
                     Log.e("ERROR",t.toString());
 
                     // A network failure also redraws the stars from the last known average.

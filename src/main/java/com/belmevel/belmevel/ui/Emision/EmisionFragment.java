@@ -57,10 +57,14 @@ public class EmisionFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_emision, container, false);
         initViews();
-        // The fragment starts in the loading state, with the spinner shown and the list and reload
-        // button hidden until the request ends.
-        changeVisibility(View.GONE);
         return rootView;
+    }
+
+    /** The banner of this view goes with it. */
+    @Override
+    public void onDestroyView() {
+        if (adView != null) { adView.destroy();}
+        super.onDestroyView();
     }
 
     @Override
@@ -102,13 +106,18 @@ public class EmisionFragment extends Fragment {
         rvEmision.setHasFixedSize(true);
         // The grid has three columns.
         rvEmision.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        // The fragment starts in the loading state, with the spinner shown and the list and reload
+        // button hidden until the request ends.
+        changeVisibility(View.GONE);
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         // The first load starts only when there is an active connected network. Without one, no
-        // request starts here.
+        // request starts here and the reload button is shown to retry.
         if (networkInfo != null && networkInfo.isConnected() == true) {
             new CargarAdapter(service, requestEmision, retro).execute();
+        } else {
+            changeVisibility(View.VISIBLE);
         }
 
         reload.setOnClickListener(new View.OnClickListener() {
@@ -164,6 +173,8 @@ public class EmisionFragment extends Fragment {
             requesEmision.enqueue(new Callback<apiAnimes>() {
                 @Override
                 public void onResponse(Call<apiAnimes> call, Response<apiAnimes> response) {
+                    // Once the user has left this screen there is nothing to fill.
+                    if (!isAdded()) return;
                     if (response.isSuccessful() == false) {
                         // A non-2xx response shows just the HTTP status code, for example "404".
                         Toast.makeText(getActivity(), response.code() + "", Toast.LENGTH_SHORT).show();
@@ -207,6 +218,7 @@ public class EmisionFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<apiAnimes> call, Throwable t) {
+                    if (!isAdded()) return;
                     changeVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), "W-Anime Error:" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -81,9 +81,12 @@ public class adaptervistaEmision extends RecyclerView.Adapter<adaptervistaEmisio
         holder.visitas.setText(String.valueOf(items.get(position).getId()));
         String imagen = items.get(position).getImagen();
 
-        // An empty image string skips loading.
+        // An empty image string skips loading and clears what a recycled row still shows.
         if (!"".equals(imagen)) {
             Picasso.get().load(imagen).into(holder.imagen);
+        } else {
+            Picasso.get().cancelRequest(holder.imagen);
+            holder.imagen.setImageDrawable(null);
         }
     }
 

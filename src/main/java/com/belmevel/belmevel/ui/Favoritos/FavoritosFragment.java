@@ -118,7 +118,7 @@ public class FavoritosFragment extends Fragment {
     private void initViews(){
         Utilidades.recientes = false;
         String IMG_16_9_LINK ="IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID";
-        // The banner is added to banner_container and loaded here, then released in onDetach.
+        // The banner is added to banner_container and loaded here, then released in onDestroyView.
         adView = new AdView(getActivity(),
                 IMG_16_9_LINK, AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) vista.findViewById(R.id.banner_container)).addView(adView);
@@ -159,6 +159,15 @@ public class FavoritosFragment extends Fragment {
             public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
+    }
+
+    /** The banner of this view goes with it. */
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -210,6 +219,9 @@ public class FavoritosFragment extends Fragment {
             requesfavs.enqueue(new Callback<apiAnimes>() {
                 @Override
                 public void onResponse(Call<apiAnimes> call, Response<apiAnimes> response) {
+                    // Once the user has left this screen there is nothing to fill, and an answer
+                    // for a tab left since then would land in the newer tab's list.
+                    if(!isAdded() || call != requesfavs) return;
                     if(!response.isSuccessful()){
                         Toast.makeText(getActivity(),""+response.code(),Toast.LENGTH_SHORT).show();
                     }else{
@@ -249,6 +261,7 @@ public class FavoritosFragment extends Fragment {
                 }
                 @Override
                 public void onFailure(Call<apiAnimes> call, Throwable t) {
+                    if(!isAdded()) return;
                     Toast.makeText(getActivity(),"Error 2:"+t.getMessage(),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -298,6 +311,8 @@ public class FavoritosFragment extends Fragment {
             requesAnimes.enqueue(new Callback<apiAnimes>() {
                 @Override
                 public void onResponse(Call<apiAnimes> call, Response<apiAnimes> response) {
+                    // Once the user has left this screen there is nothing to fill.
+                    if(!isAdded()) return;
                     if(!response.isSuccessful()){
                         Toast.makeText(getActivity(),response.message()+response.code(),Toast.LENGTH_SHORT).show();
                     }else{
@@ -329,6 +344,7 @@ public class FavoritosFragment extends Fragment {
                 }
                 @Override
                 public void onFailure(Call<apiAnimes> call, Throwable t) {
+                    if(!isAdded()) return;
                     Toast.makeText(getActivity(),"W-Anime+ Error:"+t.getMessage(),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -367,6 +383,13 @@ public class FavoritosFragment extends Fragment {
             requesfavs.enqueue(new Callback<apiAnimes>() {
                 @Override
                 public void onResponse(Call<apiAnimes> call, Response<apiAnimes> response) {
+                    // Once the user has left this screen there is nothing to fill. An answer for
+                    // a tab left since then only ends the loading state this task started.
+                    if(!isAdded()) return;
+                    if(call != requesfavs){
+                        changevisibility(View.VISIBLE);
+                        return;
+                    }
                     if(!response.isSuccessful()){
                         Toast.makeText(getActivity(),""+response.code(),Toast.LENGTH_SHORT).show();
                     }else{
@@ -401,6 +424,7 @@ public class FavoritosFragment extends Fragment {
                 }
                 @Override
                 public void onFailure(Call<apiAnimes> call, Throwable t) {
+                    if(!isAdded()) return;
                     // On a network failure the grid is shown again too, so the spinner never stays
                     // up.
                     changevisibility(View.VISIBLE);

@@ -110,6 +110,15 @@ public class politica extends Fragment {
         web.loadUrl(Utilidades.urlPolitica);
     }
 
+    /** The banner of this view goes with it. */
+    @Override
+    public void onDestroyView() {
+        if(adView != null){
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * adView is assigned only in initViews, so it is null on a first attach and nothing is
      * destroyed then.

@@ -89,6 +89,13 @@ public class UltimosFragment extends Fragment {
       return rootView;
 
     }
+    /** The timer made in initViews goes with the view. */
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
+    }
+
     /**
      * Only 0 shows the content. Every other value hides it and shows the progress bar. initViews
      * must have found every view before the first call.
@@ -236,6 +243,8 @@ public class UltimosFragment extends Fragment {
             requestAnimes.enqueue(new Callback<apiAnimes>() {
                 @Override
                 public void onResponse(Call<apiAnimes> call, Response<apiAnimes> response) {
+                    // Once the user has left this screen there is nothing to fill.
+                    if (!isAdded()) return;
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), response.code() + "", Toast.LENGTH_SHORT).show();
                     }else{
@@ -276,6 +285,7 @@ public class UltimosFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<apiAnimes> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), "W-Anime  Error:" + t.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
@@ -342,13 +352,16 @@ public class UltimosFragment extends Fragment {
             requestRecientes.enqueue(new Callback<apiRecientes>() {
                 @Override
                 public void onResponse(Call<apiRecientes> call, Response<apiRecientes> response) {
-                    // On a non-2xx reply only the status code is shown. changevisibility(0) is
-                    // only in the else branch, so the progress bar stays.
+                    // Once the user has left this screen there is nothing to fill.
+                    if (!isAdded()) return;
+                    // On a non-2xx reply the status code is shown and the loading state ends, so
+                    // the reload icon is back.
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), response.code() + "", Toast.LENGTH_SHORT).show();
+                        changevisibility(0);
                     }else{
-                        // Any exception while building the list is swallowed. changevisibility(0)
-                        // below still runs and shows whatever rows were added.
+                        // Any exception while building the list is shown as an error.
+                        // changevisibility(0) below still runs and shows whatever rows were added.
                         try {
                             apiRecientes resp;
                             resp = response.body();
@@ -405,7 +418,10 @@ public class UltimosFragment extends Fragment {
                                 recycler.setHasFixedSize(true);
 
                                 LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                                recycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+                                // One divider between the rows of the vertical list, not one more per reload.
+                                if (recycler.getItemDecorationCount() == 0) {
+                                    recycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                                }
                                 recycler.setLayoutManager(llm);
                                 recycler.setAdapter(adapter);
                             }else{
@@ -414,7 +430,7 @@ public class UltimosFragment extends Fragment {
 
 
                         } catch (Exception e) {
-
+                            Toast.makeText(getActivity(), "W-Anime+ Error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         changevisibility(0);
                     }
@@ -423,6 +439,7 @@ public class UltimosFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<apiRecientes> call, Throwable t) {
+                    if (!isAdded()) return;
                     // The progress bar is hidden before the error toast is shown.
                     changevisibility(0);
                     Toast.makeText(getActivity(), "W-Anime+ Error:" + t.getMessage(), Toast.LENGTH_SHORT).show();

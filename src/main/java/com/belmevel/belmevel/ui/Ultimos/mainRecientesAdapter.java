@@ -71,13 +71,16 @@ class mainRecientesAdapter extends RecyclerView.Adapter<mainRecientesAdapter.Rec
     @Override
     public void onBindViewHolder(RecientesViewHolder viewHolder, int i) {
         viewHolder.nombre.setText("Episodio "+items.get(i).getCap_num());
-        viewHolder.id.setText(String.valueOf(items.get(i).getCap_num()));
+        viewHolder.id.setText(String.valueOf(items.get(i).getId()));
         String mImage = items.get(i).getImagen();
         viewHolder.aNombre.setText(items.get(i).getNombre());
         viewHolder.txtVistas.setText(items.get(i).getVistas());
-        // An empty image URL skips loading the image.
+        // An empty image URL skips loading the image and clears what a recycled row still shows.
         if(!"".equals(mImage)){
             Picasso.get().load(mImage).into(viewHolder.image);
+        }else{
+            Picasso.get().cancelRequest(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
     }
 }
