@@ -23,7 +23,7 @@ public class reproductor extends AppCompatActivity {
         setContentView(R.layout.activity_reproductor);
         getSupportActionBar().hide();
 
-        webReproductor = (WebView) findViewById(R.id.webReproductor);
+        webReproductor = findViewById(R.id.webReproductor);
         webReproductor.getSettings().setJavaScriptEnabled(true);
         webReproductor.loadUrl(getIntent().getExtras().getString("url"));
     }

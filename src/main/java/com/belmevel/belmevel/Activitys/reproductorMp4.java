@@ -103,7 +103,7 @@ public class reproductorMp4 extends AppCompatActivity {
             Utilidades.pausado = 0;
         }
 
-        pvRepro = (SimpleExoPlayerView)findViewById(R.id.player_view);
+        pvRepro = findViewById(R.id.player_view);
         //LOADER
         dialog = new ProgressDialog(reproductorMp4.this, R.style.ProgressMp4);
         dialog.setMessage("Cargando...");

@@ -74,10 +74,10 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
         return true;
     }
     private void initView(){
-        tabLayout = (TabLayout)findViewById(R.id.tLanime);
+        tabLayout = findViewById(R.id.tLanime);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        ToolbarCool = (CollapsingToolbarLayout)findViewById(R.id.ToolbarCool);
+        ToolbarCool = findViewById(R.id.ToolbarCool);
 
         //configurar el VIEWPAGER
 
@@ -85,7 +85,7 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
 
 
 
-        viewPager = (ViewPager)findViewById(R.id.vpAnime);
+        viewPager = findViewById(R.id.vpAnime);
 
 
         adapter = new adaptervistaAnime(getSupportFragmentManager());
@@ -120,7 +120,7 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
         // Must follow setAdapter; the tab titles are taken from the adapter.
         tabLayout.setupWithViewPager(viewPager);
 
-        animeName = (Toolbar)findViewById(R.id.nom_animeTool);
+        animeName = findViewById(R.id.nom_animeTool);
         animeName.setNavigationIcon(R.drawable.ic_back);
         animeName.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
 
 
 
-        imgAnime = (ImageView)findViewById(R.id.imgAnime);
+        imgAnime = findViewById(R.id.imgAnime);
 
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

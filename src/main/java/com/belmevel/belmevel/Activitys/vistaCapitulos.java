@@ -135,14 +135,14 @@ public class vistaCapitulos extends AppCompatActivity {
     }
 
     private void initViews(){
-        txtPlay=(TextView)findViewById(R.id.txtPlay);
-        btnPlay=(ImageView)findViewById(R.id.btnPlay);
-        capAnt=(ImageView)findViewById(R.id.backCap);
-        capDes=(ImageView)findViewById(R.id.nxtCap);
-        fReproductores=(Spinner)findViewById(R.id.fReproductor);
-        progresBar1=(ProgressBar)findViewById(R.id.progressBar1);
-        webEjemplo=(WebView)findViewById(R.id.webEjemplo);
-        animeDescName=(Button) findViewById(R.id.animeDescName);
+        txtPlay=findViewById(R.id.txtPlay);
+        btnPlay=findViewById(R.id.btnPlay);
+        capAnt=findViewById(R.id.backCap);
+        capDes=findViewById(R.id.nxtCap);
+        fReproductores=findViewById(R.id.fReproductor);
+        progresBar1=findViewById(R.id.progressBar1);
+        webEjemplo=findViewById(R.id.webEjemplo);
+        animeDescName=findViewById(R.id.animeDescName);
         animeDescName.setText(Backend.nomAnime);
         animeDescName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class vistaCapitulos extends AppCompatActivity {
                 }
             }
         });
-        nombreCap=(TextView)findViewById(R.id.NombreCap);
+        nombreCap=findViewById(R.id.NombreCap);
         ConnectivityManager cm =
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -687,7 +687,7 @@ public class vistaCapitulos extends AppCompatActivity {
             }
         };
         if(finalUrl!=null){
-            webEjemplo=(WebView)findViewById(R.id.webEjemplo);
+            webEjemplo=findViewById(R.id.webEjemplo);
             Log.e("URL:",finalUrl);
             String urlFinal="";
             // htmlEncode escapes quotes and ampersands so the URL cannot end the src attribute

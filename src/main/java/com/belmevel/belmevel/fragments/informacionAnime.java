@@ -120,7 +120,7 @@ public class informacionAnime extends Fragment {
     private void initViews() {
         banner_container = Vista.findViewById(R.id.banner_container);
         adView = new AdView(getActivity(), "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) Vista.findViewById(R.id.banner_container);
+        LinearLayout adContainer = Vista.findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 

@@ -94,12 +94,12 @@ public class EmisionFragment extends Fragment {
     private void initViews() {
 
         adView = new AdView(getActivity(), "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        // banner_container must be a LinearLayout in fragment_emision, or this cast throws.
-        LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
+        // banner_container must be a LinearLayout in fragment_emision, or this assignment throws.
+        LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         listaEmision = new ArrayList<>();
         rvEmision = rootView.findViewById(R.id.rvEmision);
         reload = rootView.findViewById(R.id.reloadEmision);

@@ -36,9 +36,9 @@ public class adaptervistaEmision extends RecyclerView.Adapter<adaptervistaEmisio
 
         public AnimeViewHolder(@NonNull View itemView) {
             super(itemView);
-            imagen = (ImageView) itemView.findViewById(R.id.imagen);
-            nombre = (TextView) itemView.findViewById(R.id.nombre);
-            visitas = (TextView) itemView.findViewById(R.id.visitas);
+            imagen = itemView.findViewById(R.id.imagen);
+            nombre = itemView.findViewById(R.id.nombre);
+            visitas = itemView.findViewById(R.id.visitas);
         }
     }
 

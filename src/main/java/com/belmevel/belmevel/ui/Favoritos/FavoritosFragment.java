@@ -123,9 +123,9 @@ public class FavoritosFragment extends Fragment {
                 IMG_16_9_LINK, AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) vista.findViewById(R.id.banner_container)).addView(adView);
         adView.loadAd();
-        progressBar=(ProgressBar) vista.findViewById(R.id.progressBar);
-        tabFavoritos=(TabLayout) vista.findViewById(R.id.tabFavoritos);
-        rvFavoritos=(RecyclerView) vista.findViewById(R.id.rvFavoritos);
+        progressBar=vista.findViewById(R.id.progressBar);
+        tabFavoritos=vista.findViewById(R.id.tabFavoritos);
+        rvFavoritos=vista.findViewById(R.id.rvFavoritos);
         listaanim=new ArrayList<>();
         listaFavs=new ArrayList<>();
         // Items are swapped by replacing the adapter, so the grid's own size never depends on its

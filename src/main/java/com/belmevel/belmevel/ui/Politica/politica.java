@@ -65,13 +65,13 @@ public class politica extends Fragment {
     }
     private void initViews(){
         adView = new AdView(getActivity(), "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) vista.findViewById(R.id.banner_container);
+        LinearLayout adContainer = vista.findViewById(R.id.banner_container);
 
         // Add the ad view to the layout
         adContainer.addView(adView);
         // Request an ad
         adView.loadAd();
-        WebView web = (WebView) vista.findViewById(R.id.webPolitica);
+        WebView web = vista.findViewById(R.id.webPolitica);
 
         // The title is set on the hosting activity every time the view is created.
         getActivity().setTitle(getResources().getString(R.string.menu_politica)); // cargar el titulo

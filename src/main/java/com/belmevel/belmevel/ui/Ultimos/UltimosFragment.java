@@ -126,15 +126,15 @@ public class UltimosFragment extends Fragment {
      * network, nothing is requested, and the reload icon is the only way to retry.
      */
     private void initViews() {
-        txtUltimosAgregados = (TextView) rootView.findViewById(R.id.txtUltimosAgregados);
-        txtAnimeAleatorio = (TextView) rootView.findViewById(R.id.txtAnimeAleatorio);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        txtUltimosAgregados = rootView.findViewById(R.id.txtUltimosAgregados);
+        txtAnimeAleatorio = rootView.findViewById(R.id.txtAnimeAleatorio);
+        progressBar = rootView.findViewById(R.id.progressBar);
         timer = new Timer();
         imageMain="";
         animeID1="";
-        txtNomAnime = (TextView)rootView.findViewById(R.id.txtNomAnime);
-        txtDescripcionAnime = (TextView)rootView.findViewById(R.id.txtDescripcionAnime);
-        animeAleatorio = (ImageView)rootView.findViewById(R.id.animeAleatorio);
+        txtNomAnime = rootView.findViewById(R.id.txtNomAnime);
+        txtDescripcionAnime = rootView.findViewById(R.id.txtDescripcionAnime);
+        animeAleatorio = rootView.findViewById(R.id.animeAleatorio);
         txtNomAnime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class UltimosFragment extends Fragment {
             listaAyer = new ArrayList<>();
             listaHoy = new ArrayList<>();
             animesRecientes = new ArrayList<>();
-            reloadRecientes = (ImageView) rootView.findViewById(R.id.reloadRecientes);
+            reloadRecientes = rootView.findViewById(R.id.reloadRecientes);
             ConnectivityManager connec = (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
             NetworkInfo red = connec.getActiveNetworkInfo();
             reloadRecientes.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class UltimosFragment extends Fragment {
                     }
                 }
             });
-            recycler = (RecyclerView) rootView.findViewById(R.id.recientesHoy);
+            recycler = rootView.findViewById(R.id.recientesHoy);
 
             recycler.setHasFixedSize(true);
             RecyclerView.LayoutManager lManager = new LinearLayoutManager(getContext());

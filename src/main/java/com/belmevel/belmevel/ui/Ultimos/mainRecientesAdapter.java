@@ -43,11 +43,11 @@ class mainRecientesAdapter extends RecyclerView.Adapter<mainRecientesAdapter.Rec
 
         public RecientesViewHolder(View v) {
             super(v);
-            nombre = (TextView)v.findViewById(R.id.txtCapRec);
-            id      = (TextView) v.findViewById(R.id.txtCapID);
-            image = (ImageView) v.findViewById(R.id.imgCapRec);
-            aNombre = (TextView) v.findViewById(R.id.txtANombre);
-            txtVistas = (TextView)v.findViewById(R.id.txtVistas);
+            nombre = v.findViewById(R.id.txtCapRec);
+            id      = v.findViewById(R.id.txtCapID);
+            image = v.findViewById(R.id.imgCapRec);
+            aNombre = v.findViewById(R.id.txtANombre);
+            txtVistas = v.findViewById(R.id.txtVistas);
         }
     }
 
