@@ -144,7 +144,7 @@ public class  vistaAnime extends AppCompatActivity implements informacionAnime.O
              // When Utilidades.animeview is false the header is fetched from the API. Otherwise
              // the title and image come from Backend.nomAnime and Backend.imgAnime, which an
              // earlier fetch stored.
-             if(Utilidades.animeview == false){
+             if(!Utilidades.animeview){
                  // The passed fields are still unset here. The task overwrites all three in
                  // onPreExecute, so their values at this point do not matter.
                  new CargarAdapter(service,requesCapitulo,retro).execute();

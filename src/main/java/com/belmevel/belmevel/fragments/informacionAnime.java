@@ -119,7 +119,7 @@ public class informacionAnime extends Fragment {
 
     private void initViews() {
         banner_container = Vista.findViewById(R.id.banner_container);
-        adView = new AdView(getActivity(), "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(getActivity(), "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = Vista.findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();

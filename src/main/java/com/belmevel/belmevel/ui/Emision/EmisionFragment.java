@@ -114,7 +114,7 @@ public class EmisionFragment extends Fragment {
 
         // The first load starts only when there is an active connected network. Without one, no
         // request starts here and the reload button is shown to retry.
-        if (networkInfo != null && networkInfo.isConnected() == true) {
+        if (networkInfo != null && networkInfo.isConnected()) {
             new CargarAdapter(service, requestEmision, retro).execute();
         } else {
             changeVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class EmisionFragment extends Fragment {
                 public void onResponse(Call<apiAnimes> call, Response<apiAnimes> response) {
                     // Once the user has left this screen there is nothing to fill.
                     if (!isAdded()) return;
-                    if (response.isSuccessful() == false) {
+                    if (!response.isSuccessful()) {
                         // A non-2xx response shows just the HTTP status code, for example "404".
                         Toast.makeText(getActivity(), response.code() + "", Toast.LENGTH_SHORT).show();
                     } else {

@@ -1,5 +1,6 @@
 package com.belmevel.belmevel.ui.Ultimos;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -159,19 +160,19 @@ public class UltimosFragment extends Fragment {
             listaHoy = new ArrayList<>();
             animesRecientes = new ArrayList<>();
             reloadRecientes = rootView.findViewById(R.id.reloadRecientes);
-            ConnectivityManager connec = (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
+            ConnectivityManager connec = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo red = connec.getActiveNetworkInfo();
             reloadRecientes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConnectivityManager connec = (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
+                    ConnectivityManager connec = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo red = connec.getActiveNetworkInfo();
                     if (red != null && red.isConnected()) {
                         // An AsyncTask runs only once, so each reload makes a new one. The
                         // service, call and Retrofit passed in are replaced in its onPreExecute.
                         new CargarAdapter(service,requestRecientes,retro).execute();
                     }else{
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.noconexion), Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.noconexion), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -190,7 +191,7 @@ public class UltimosFragment extends Fragment {
             new CargarAdapter(service,requestRecientes,retro).execute();
             cargarAleatorioNuevamente();
         }else{
-            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.noconexion), Toast.LENGTH_SHORT).show();;
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.noconexion), Toast.LENGTH_SHORT).show();
             reloadRecientes.setVisibility(View.VISIBLE);
         }
     }
