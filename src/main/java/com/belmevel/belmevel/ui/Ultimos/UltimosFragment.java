@@ -98,11 +98,11 @@ public class UltimosFragment extends Fragment {
     }
 
     /**
-     * Only 0 shows the content. Every other value hides it and shows the progress bar. initViews
-     * must have found every view before the first call.
+     * Only VISIBLE shows the content. Every other value hides it and shows the progress bar.
+     * initViews must have found every view before the first call.
      */
-    private void changevisibility(int a){
-        if(a == 0){
+    private void changevisibility(int visibilidad){
+        if(visibilidad == View.VISIBLE){
             progressBar.setVisibility(View.GONE);
             txtNomAnime.setVisibility(View.VISIBLE);
             txtDescripcionAnime.setVisibility(View.VISIBLE);
@@ -181,9 +181,9 @@ public class UltimosFragment extends Fragment {
             recycler.setHasFixedSize(true);
             RecyclerView.LayoutManager lManager = new LinearLayoutManager(getContext());
             recycler.setLayoutManager(lManager);
-        // 8 is View.GONE. Any value other than 0 shows the progress bar, so the screen starts in
-        // its loading state.
-        changevisibility(8);
+        // Any value other than VISIBLE shows the progress bar, so the screen starts in its loading
+        // state.
+        changevisibility(View.GONE);
         if (red!=null&&red.isConnected()) {
             // The task is kept in taskAleatorio so cargarAleatorioNuevamente can refer to it.
             taskAleatorio =new cargarAleatorio(serviceAnime,requestAnimes,retroAnime);
@@ -341,9 +341,9 @@ public class UltimosFragment extends Fragment {
             // A fresh list on every run keeps a reload from duplicating rows. The adapter built in
             // onResponse, and its row clicks, get this new list only when it has rows.
             listaHoy = new ArrayList<>();
-            // Hidden again by changevisibility(0) in onFailure and in the successful branch of
-            // onResponse.
-            changevisibility(8);
+            // Hidden again by changevisibility(View.VISIBLE) in onFailure and in the successful
+            // branch of onResponse.
+            changevisibility(View.GONE);
         }
 
         @Override
@@ -359,10 +359,11 @@ public class UltimosFragment extends Fragment {
                     // the reload icon is back.
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), response.code() + "", Toast.LENGTH_SHORT).show();
-                        changevisibility(0);
+                        changevisibility(View.VISIBLE);
                     }else{
                         // Any exception while building the list is shown as an error.
-                        // changevisibility(0) below still runs and shows whatever rows were added.
+                        // changevisibility(View.VISIBLE) below still runs and shows whatever rows
+                        // were added.
                         try {
                             apiRecientes resp;
                             resp = response.body();
@@ -433,7 +434,7 @@ public class UltimosFragment extends Fragment {
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), "W-Anime+ Error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
-                        changevisibility(0);
+                        changevisibility(View.VISIBLE);
                     }
 
                 }
@@ -442,7 +443,7 @@ public class UltimosFragment extends Fragment {
                 public void onFailure(Call<apiRecientes> call, Throwable t) {
                     if (!isAdded()) return;
                     // The progress bar is hidden before the error toast is shown.
-                    changevisibility(0);
+                    changevisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), "W-Anime+ Error:" + t.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
