@@ -567,8 +567,7 @@ public class vistaCapitulos extends AppCompatActivity {
      * unchanged, so the play buttons keep the previously chosen source. Each Backend.srcN must be
      * non-null, since equals is called on it.
      */
-    public void obtenerDatosdeReprodcutorSeleccionado(int _posicion){
-        final int posicion=_posicion;
+    public void obtenerDatosdeReprodcutorSeleccionado(int posicion){
             if(posicion==0) {
                 if(!Backend.src1.equals("") && !Backend.src1.equals("undefined")){
                     CargarUrl(Backend.src1);
@@ -650,7 +649,6 @@ public class vistaCapitulos extends AppCompatActivity {
      * page and loaded as data. A null URL skips loading but still installs the touch listener.
      */
     private void CargarUrl(String url){
-        final String finalUrl=url;
         WebChromeClient client=new WebChromeClient(){
             // Alert, confirm and prompt are all cancelled and reported as handled, so no dialog
             // ever appears. The page sees confirm as false and prompt as null.
@@ -686,17 +684,17 @@ public class vistaCapitulos extends AppCompatActivity {
                 return true;
             }
         };
-        if(finalUrl!=null){
+        if(url!=null){
             webEjemplo=findViewById(R.id.webEjemplo);
-            Log.e("URL:",finalUrl);
+            Log.e("URL:",url);
             String urlFinal="";
             // htmlEncode escapes quotes and ampersands so the URL cannot end the src attribute
             // early. For example, a&b becomes a&amp;b, which the HTML parser reads back as a&b.
-            String url2="<html><body><div style=\"max-width: 100%;height: auto;\" class=\"embed-container\" id=\"embed-container\"><iframe style=\"position:fixed; top:0px; left:0px; bottom:0px; right:0px; width:100%; height:100%; border:none; margin:0; padding:0; overflow:hidden; z-index:999999;\" src=\""+TextUtils.htmlEncode(finalUrl)+"\" scrolling=\"no\" allowfullscreen=\"\" width=\"560\" height=\"315\" frameborder=\"0\"></iframe></div></body></html>";
+            String url2="<html><body><div style=\"max-width: 100%;height: auto;\" class=\"embed-container\" id=\"embed-container\"><iframe style=\"position:fixed; top:0px; left:0px; bottom:0px; right:0px; width:100%; height:100%; border:none; margin:0; padding:0; overflow:hidden; z-index:999999;\" src=\""+TextUtils.htmlEncode(url)+"\" scrolling=\"no\" allowfullscreen=\"\" width=\"560\" height=\"315\" frameborder=\"0\"></iframe></div></body></html>";
             // The match is a plain substring test, so a host or path that merely contains "html"
             // is also treated as a full page and loaded directly.
-            if(finalUrl.indexOf("html")!=-1){
-                urlFinal=finalUrl;
+            if(url.indexOf("html")!=-1){
+                urlFinal=url;
             }else{
                 urlFinal=url2;
             }
@@ -720,14 +718,14 @@ public class vistaCapitulos extends AppCompatActivity {
             webEjemplo.setHorizontalScrollBarEnabled(true);
             // LOAD_NO_CACHE makes every preview fetch the source fresh.
             webEjemplo.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            if(finalUrl.indexOf("html")==-1){
-                if(finalUrl.indexOf("mega")!=-1 || finalUrl.indexOf("yourupload")!=-1 || finalUrl.indexOf("my.mail.ru")!=-1){
-                    webEjemplo.loadUrl(finalUrl);
+            if(url.indexOf("html")==-1){
+                if(url.indexOf("mega")!=-1 || url.indexOf("yourupload")!=-1 || url.indexOf("my.mail.ru")!=-1){
+                    webEjemplo.loadUrl(url);
                 }else{
                     webEjemplo.loadData(urlFinal,"text/html","utf-8");
                 }
             }else{
-                webEjemplo.loadUrl(finalUrl);
+                webEjemplo.loadUrl(url);
             }
 
 
@@ -746,7 +744,7 @@ public class vistaCapitulos extends AppCompatActivity {
                             fingerState = FINGER_RELEASED;
                             //CARGAR LA NUEVA VENTANA
                             final Intent reproducir = new Intent(vistaCapitulos.this, reproductor.class);
-                            reproducir.putExtra("url",finalUrl);
+                            reproducir.putExtra("url",url);
                             reproducir.putExtra("animeid", idAnime);
                             reproducir.putExtra("cap", idCap);
                             reproducir.putExtra("opcion", "1");

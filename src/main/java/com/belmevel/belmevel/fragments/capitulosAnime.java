@@ -486,10 +486,9 @@ public class capitulosAnime extends Fragment {
                                         // description.
                                         TextView ver= v.findViewById(R.id.txtCapDes);
                                         String cdes=ver.getText().toString();
-                                        int posi=cdes.length();
                                         // Drops the first 8 characters, "Capitulo". For "Capitulo
                                         // 12" this gives " 12", with the space kept.
-                                        String numcap=cdes.substring(8, posi);
+                                        String numcap=cdes.substring(8);
                                         Backend.capAct=numcap;
                                         // Seeds the previous chapter with the current one only
                                         // when none is recorded yet. Later clicks leave it

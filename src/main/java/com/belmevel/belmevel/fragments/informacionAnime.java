@@ -504,10 +504,8 @@ public class informacionAnime extends Fragment {
                                 // For votes "4,5,3" this shows "(3) votos, promedio: 4 de 5."
                                 txtInfoRating.setText("("+califica.length+") votos, promedio: "+Math.round(ratingbar)+" de 5.");
 
-                                String genero = objeto.tipo;
-
                                 nameAnimeDesc.setText(objeto.nombre);
-                                txtTDes.setText(genero);
+                                txtTDes.setText(objeto.tipo);
                                 Backend.nomAnime = objeto.nombre;
                                 if (objeto.descripcion.equals("")) {
                                     SinopsisDesc.setText(getActivity().getResources().getString(R.string.sininformacion));
@@ -747,7 +745,7 @@ public class informacionAnime extends Fragment {
                             // reloading. For example, "4,5,3" plus 2.0 gives 14 / 4 = 3.5, which
                             // shows 4 stars and "(4) votos". CALIFICACION itself is not updated,
                             // and existePelicula blocks a second submit in this instance.
-                            String[] califica = ((CALIFICACION+","+String.valueOf(puntaje))).split(",");
+                            String[] califica = (CALIFICACION+","+puntaje).split(",");
 
                             float sumTotal = 0;
                             for(String cal: califica){
@@ -766,7 +764,7 @@ public class informacionAnime extends Fragment {
                             // Keeps a comma-separated list of rated anime ids without a leading
                             // comma. For example, "12" first, then "12,40".
                             if(preferencias.getPelisCalif().equals("0")){
-                                preferencias.setPelisCalif(animeid.trim()+"");
+                                preferencias.setPelisCalif(animeid.trim());
                             }else{
                                 preferencias.setPelisCalif(preferencias.getPelisCalif()+","+animeid.trim());
                             }

@@ -249,18 +249,15 @@ public class UltimosFragment extends Fragment {
                     if (!response.isSuccessful()) {
                         Toast.makeText(getActivity(), response.code() + "", Toast.LENGTH_SHORT).show();
                     }else{
-                        apiAnimes resp;
-                        resp = response.body();
+                        apiAnimes resp = response.body();
                         // Replies are appended to animesRecientes, which is never cleared here.
                         // Index 0 stays the first anime ever received.
                         for (apiAnime mAnime : resp.Animes) {
                             animesRecientes.add(new mainAnimes(mAnime.id,mAnime.nombre,mAnime.tipo,mAnime.año, mAnime.descripcion, mAnime.fondo,mAnime.estatus,mAnime.rating,mAnime.generos, mAnime.imagen));
                         }
-                        int id = 0;
-                        String desc;
                         // This needs at least one anime in the reply. An empty list throws
                         // IndexOutOfBoundsException here.
-                        desc = animesRecientes.get(id).getDescripcion();
+                        String desc = animesRecientes.get(0).getDescripcion();
 
                         // A 350-character description becomes its first 200 characters plus "...",
                         // 203 in all. Descriptions of 200 characters or fewer are shown unchanged.
@@ -275,10 +272,10 @@ public class UltimosFragment extends Fragment {
 
                             txtDescripcionAnime.setText(getActivity().getResources().getString(R.string.sininformacion));
                         }
-                        txtNomAnime.setText(animesRecientes.get(id).getNombre());
-                        imageMain = animesRecientes.get(id).getImagen();
+                        txtNomAnime.setText(animesRecientes.get(0).getNombre());
+                        imageMain = animesRecientes.get(0).getImagen();
                         Picasso.get().load(imageMain).into(animeAleatorio);
-                        animeID1 = animesRecientes.get(id).getId();
+                        animeID1 = animesRecientes.get(0).getId();
 
                     }
 
@@ -365,8 +362,7 @@ public class UltimosFragment extends Fragment {
                         // changevisibility(View.VISIBLE) below still runs and shows whatever rows
                         // were added.
                         try {
-                            apiRecientes resp;
-                            resp = response.body();
+                            apiRecientes resp = response.body();
 
                             // Each day's entries are added only when its status flag is 1.
                             // Yesterday's entries go into listaHoy too, so one list shows today
