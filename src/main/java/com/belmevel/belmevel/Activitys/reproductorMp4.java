@@ -115,14 +115,14 @@ public class reproductorMp4 extends AppCompatActivity {
         // Order matters: inicializar() reads seek, so seek must already be set above.
         inicializar();
         lanzarProceso();
-       loadRewardedVideoAd();
+       loadInterstitialAd();
     }
 
     /**
      * Builds and loads the interstitial ad. onAdLoaded shows it as soon as it arrives, over the
      * running video.
      */
-    public void loadRewardedVideoAd() {
+    public void loadInterstitialAd() {
              fbInterstitialAd = new InterstitialAd(this,"IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID");
             // Create listeners for the Interstitial Ad
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

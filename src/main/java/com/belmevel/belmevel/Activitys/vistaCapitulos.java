@@ -567,7 +567,7 @@ public class vistaCapitulos extends AppCompatActivity {
      * unchanged, so the play buttons keep the previously chosen source. Each Backend.srcN must be
      * non-null, since equals is called on it.
      */
-    public void obtenerDatosdeReprodcutorSeleccionado(int posicion){
+    public void obtenerDatosdeReproductorSeleccionado(int posicion){
             if(posicion==0) {
                 if(!Backend.src1.equals("") && !Backend.src1.equals("undefined")){
                     CargarUrl(Backend.src1);
@@ -906,7 +906,7 @@ public class vistaCapitulos extends AppCompatActivity {
                                 // Only positions 0..8 map to a source, matching the nine labels in
                                 // reproductores.
                                 if(position>=0 && position< reproductores.length){
-                                    obtenerDatosdeReprodcutorSeleccionado(position);
+                                    obtenerDatosdeReproductorSeleccionado(position);
                                 }else{
                                     Toast.makeText(vistaCapitulos.this,getResources().getString(R.string.noexisteReproductor),Toast.LENGTH_SHORT).show();
                                     return;

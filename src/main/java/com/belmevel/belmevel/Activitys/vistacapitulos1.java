@@ -581,7 +581,7 @@ public class vistacapitulos1 extends AppCompatActivity {
 
         private Retrofit retro;
         private Servicios service;
-        private Call<apiRegUser> requesCapitulo;
+        private Call<apiRegUser> requesVisto;
         private String opcion;
         private View vista;
         /**
@@ -591,7 +591,7 @@ public class vistacapitulos1 extends AppCompatActivity {
         private inserdelVisto(View vistaO,Servicios serv,Call<apiRegUser> call,Retrofit rtr,String opc){
             this.opcion = opc;
             this.service = serv;
-            this.requesCapitulo = call;
+            this.requesVisto = call;
             this.retro = rtr;
             this.vista = vistaO;
         }
@@ -602,7 +602,7 @@ public class vistacapitulos1 extends AppCompatActivity {
             retro = new Retrofit.Builder().baseUrl(Utilidades.urlServicios).addConverterFactory(GsonConverterFactory.create()).build();
             service = retro.create(Servicios.class);
             String ID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            requesCapitulo = service.insertElimVistos(ID,idAnime,idCap,opcion);
+            requesVisto = service.insertElimVistos(ID,idAnime,idCap,opcion);
         }
 
         @Override
@@ -612,13 +612,13 @@ public class vistacapitulos1 extends AppCompatActivity {
             // cancel the pending call.
             retro = null;
             service = null;
-            requesCapitulo = null;
+            requesVisto = null;
         }
 
         @Override
         protected Void doInBackground(Void... arg0)
         {
-            requesCapitulo.enqueue(new Callback<apiRegUser>() {
+            requesVisto.enqueue(new Callback<apiRegUser>() {
                 @Override
                 public void onResponse(Call<apiRegUser> call, Response<apiRegUser> response) {
                     if(!response.isSuccessful())

@@ -26,7 +26,7 @@ public class mainEstados {
     private String RecuerdosdInfancia;
     private String Musica;
     private String Vampiros;
-    private String Milital;
+    private String Militar;
     private String Josei;
     private String Escolares;
     private String CienciaFiccion;
@@ -73,7 +73,7 @@ public class mainEstados {
         Juegos = "Juegos";
         Magia = "Magia";
         Mecha = "Mecha";
-        Milital = "Militar";
+        Militar = "Militar";
         Misterio = "Misterio";
         Musica = "Música";
         Parodia = "Parodia";

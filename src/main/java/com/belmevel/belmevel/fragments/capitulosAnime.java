@@ -46,7 +46,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class capitulosAnime extends Fragment {
     private OnFragmentInteractionListener mListener;
-    private List<mainCapitulos> items2;
+    private List<mainCapitulos> listaCapitulos;
     private List<Child> Titulos;
     private RecyclerView rvCaps;
     private View vista;
@@ -94,7 +94,7 @@ public class capitulosAnime extends Fragment {
     private void initViews() {
         // New lists each time the view is created, so a recreated view does not append to the
         // previous run's chapters and groups.
-        items2=new ArrayList<mainCapitulos>();
+        listaCapitulos=new ArrayList<mainCapitulos>();
         Titulos=new ArrayList<>();
         rvCaps=vista.findViewById(R.id.rvCaps);
         rvCaps.setHasFixedSize(true);
@@ -188,14 +188,14 @@ public class capitulosAnime extends Fragment {
                                 // as the id.
                                 for (aniCapDes Animed : anime.Animes) {
                                     for (apiCap b : Animed.Capitulos) {
-                                            items2.add(new mainCapitulos("Capitulo " + b.numero_cap, b.numero_cap));
+                                            listaCapitulos.add(new mainCapitulos("Capitulo " + b.numero_cap, b.numero_cap));
                                     }
                                 }
 
 
-                                // Grouping state. num is the next index into items2. numg is the
-                                // position inside the current group: it starts at 1 for the first
-                                // group, so that group takes 49, then restarts at 0, so later
+                                // Grouping state. num is the next index into listaCapitulos. numg
+                                // is the position inside the current group: it starts at 1 for the
+                                // first group, so that group takes 49, then restarts at 0, so later
                                 // groups take 50. grupo is the 1-based group being filled and
                                 // picks the title. fin and valida change together when the last
                                 // chapter is added, so nothing more is appended.
@@ -207,15 +207,15 @@ public class capitulosAnime extends Fragment {
                                 ArrayList<Product> products = new ArrayList<>();
                                 // When false, the next iteration starts a new list, so a list
                                 // already given to a Child is not appended to.
-                                Boolean vlaida=false;
-                                int cont=items2.size();
+                                Boolean grupoAbierto=false;
+                                int cont=listaCapitulos.size();
                                 // Counts chapters across all Animes entries.
                                 Backend.numCapis=cont;
                                 // Split the chapters into expandable groups (49 in the first, 50 in the rest).
                                 // With no chapters at all the loop does not run and no group is made.
                                 while(num!=cont){
-                                    if(!vlaida){
-                                        vlaida=true;
+                                    if(!grupoAbierto){
+                                        grupoAbierto=true;
                                         products = new ArrayList<>();
                                     }
                                     // Adds one chapter per iteration. The iteration where numg
@@ -226,18 +226,18 @@ public class capitulosAnime extends Fragment {
                                         // num + 1. Later groups reach their last chapter through
                                         // the check below.
                                         if (numg==cont) {
-                                            products.add(new Product(items2.get(num).getDescripcion()));
+                                            products.add(new Product(listaCapitulos.get(num).getDescripcion()));
                                             num++;
                                             numg++;
                                             fin=1;
                                             valida=0;
                                         } else{
                                             if(num !=cont-1){
-                                                products.add(new Product(items2.get(num).getDescripcion()));
+                                                products.add(new Product(listaCapitulos.get(num).getDescripcion()));
                                                 num++;
                                                 numg++;
                                             }else{
-                                                products.add(new Product(items2.get(num).getDescripcion()));
+                                                products.add(new Product(listaCapitulos.get(num).getDescripcion()));
                                                 num++;
                                                 numg++;
                                                 fin=1;
@@ -254,119 +254,119 @@ public class capitulosAnime extends Fragment {
                                                 grupo++;
                                                 Child child= new Child("Cap 1-49", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==2) {
                                                 grupo++;
                                                 Child child=new Child("Cap 50-99", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==3) {
                                                 grupo++;
                                                 Child child=new Child("Cap 100-149", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==4) {
                                                 grupo++;
                                                 Child child=new Child("Cap 150-199", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==5) {
                                                 grupo++;
                                                 Child child=new Child("Cap 200-249", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==6) {
                                                 grupo++;
                                                 Child child=new Child("Cap 250-299", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==7) {
                                                 grupo++;
                                                 Child child=new Child("Cap 300-349", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==8) {
                                                 grupo++;
                                                 Child child=new Child("Cap 350-399", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==9) {
                                                 grupo++;
                                                 Child child=new Child("Cap 400-449", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==10) {
                                                 grupo++;
                                                 Child child=new Child("Cap 450-499", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==11) {
                                                 grupo++;
                                                 Child child=new Child("Cap 500-549", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==12){
                                                 grupo++;
                                                 Child child=new Child("Cap 550-599", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==13){
                                                 grupo++;
                                                 Child child=new Child("Cap 600-649", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==14){
                                                 grupo++;
                                                 Child child=new Child("Cap 650-699", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==15){
                                                 grupo++;
                                                 Child child=new Child("Cap 700-749", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==16){
                                                 grupo++;
                                                 Child child=new Child("Cap 750-799", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==17){
                                                 grupo++;
                                                 Child child=new Child("Cap 800-849", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==18){
                                                 grupo++;
                                                 Child child=new Child("Cap 850-899", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==19){
                                                 grupo++;
                                                 Child child=new Child("Cap 900-949", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==20){
                                                 grupo++;
                                                 Child child=new Child("Cap 950-999", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==21){
                                                 grupo++;
                                                 Child child=new Child("Cap 1000-1049", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else if (grupo==22){
                                                 grupo++;
                                                 Child child=new Child("Cap 1050-1099", products);
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }else{
                                                 // From group 23 on the title is worked out the
                                                 // same way, e.g. "Cap 1100-1149".
                                                 Child child=new Child("Cap "+(grupo-1)*50+"-"+(grupo*50-1), products);
                                                 grupo++;
                                                 Titulos.add(child);
-                                                vlaida=false;
+                                                grupoAbierto=false;
                                             }
                                             // Restarting at 0 lets the next group take 50
                                             // chapters, numg 0 to 49.
@@ -475,7 +475,7 @@ public class capitulosAnime extends Fragment {
                                    }
                                 }
                                 // Published only after every chapter has been placed in a group.
-                                Backend.listaCapitulos=items2;
+                                Backend.listaCapitulos=listaCapitulos;
                                 Backend.listaGroups=Titulos;
                                 final ProductAdapter adapter = new ProductAdapter(Titulos);
                                 rvCaps.setClickable(true);

@@ -57,7 +57,7 @@ public class informacionAnime extends Fragment {
     private LinearLayout linearGeneros;
     private TextView nameAnimeDesc,txtNumCapDesc,SinopsisDesc,txtEst,txtTDes,txtvisitas,txtGeneros,txtInfoRating;
 
-    private List<mainCapitulos> items2;
+    private List<mainCapitulos> listaCapitulos;
 
     private ImageView imgFavoritos,imgTerminado,star1,star2,star3,star4,star5;
 
@@ -134,7 +134,7 @@ public class informacionAnime extends Fragment {
         txtTDes = Vista.findViewById(R.id.txtTDes);
         txtvisitas = Vista.findViewById(R.id.txtvisitas);
 
-        items2 = new ArrayList<>();
+        listaCapitulos = new ArrayList<>();
 
         txtGeneros = Vista.findViewById(R.id.txtGeneros);
         imgFavoritos = Vista.findViewById(R.id.imgFav);
@@ -158,7 +158,7 @@ public class informacionAnime extends Fragment {
         lyStars.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AbirRating();
+                AbrirRating();
             }
         });
 
@@ -204,7 +204,7 @@ public class informacionAnime extends Fragment {
         }
     }
 
-    public void AbirRating(){
+    public void AbrirRating(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
         View dialogConfigurarElementos = inflater.inflate(R.layout.opciones_layout, null);
@@ -543,11 +543,11 @@ public class informacionAnime extends Fragment {
 
                                 txtGeneros.setText(text);
 
-                                // One entry per chapter across all returned entries. items2 is
-                                // created fresh in initViews, so it starts empty for each new
-                                // view.
-                                for (apiCap objeto2 : objeto.Capitulos) {
-                                    items2.add(new mainCapitulos("Episodio " + objeto2.numero_cap, objeto2.numero_cap));
+                                // One entry per chapter across all returned entries.
+                                // listaCapitulos is created fresh in initViews, so it starts empty
+                                // for each new view.
+                                for (apiCap capitulo : objeto.Capitulos) {
+                                    listaCapitulos.add(new mainCapitulos("Episodio " + capitulo.numero_cap, capitulo.numero_cap));
                                 }
                             }
 
@@ -574,9 +574,9 @@ public class informacionAnime extends Fragment {
                                 tieneTerminado = true;
                             }
 
-                            // The chapter count shown is the size of items2, i.e. the number of
-                            // chapters collected above.
-                            int elementos = items2.size();
+                            // The chapter count shown is the size of listaCapitulos, i.e. the
+                            // number of chapters collected above.
+                            int elementos = listaCapitulos.size();
 
                             txtNumCapDesc.setText(String.valueOf(elementos));
                             Backend.numCapis = elementos;
@@ -606,17 +606,17 @@ public class informacionAnime extends Fragment {
     private class inserdelFavs extends AsyncTask<Void, Void, Void> {
         private String opcion;
         private Servicios service;
-        private Call<apiRegUser> requesCapitulo;
+        private Call<apiRegUser> requesFavs;
 
         private Retrofit retro;
         /**
          * The service, call and retro passed here are replaced in onPreExecute. Only opcion is
          * actually used from the arguments.
          */
-        private inserdelFavs(Servicios service,Call<apiRegUser> requesCapitulo, Retrofit retro,String opcion) {
+        private inserdelFavs(Servicios service,Call<apiRegUser> requesFavs, Retrofit retro,String opcion) {
             this.opcion = opcion;
             this.service = service;
-            this.requesCapitulo = requesCapitulo;
+            this.requesFavs = requesFavs;
             this.retro = retro;
         }
 
@@ -633,7 +633,7 @@ public class informacionAnime extends Fragment {
 
             // Argument order here is device id first, then anime id, which differs from
             // listaCapitulos (anime id, device id).
-            requesCapitulo = service.insertElimFavs(android_id,animeid,opcion);
+            requesFavs = service.insertElimFavs(android_id,animeid,opcion);
 
         }
 
@@ -641,12 +641,12 @@ public class informacionAnime extends Fragment {
         protected void onPostExecute(Void aVoid) {
             retro = null;
             service = null;
-            requesCapitulo = null;
+            requesFavs = null;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            requesCapitulo.enqueue(new Callback<apiRegUser>() {
+            requesFavs.enqueue(new Callback<apiRegUser>() {
                 @Override
                 public void onResponse(Call<apiRegUser> call, Response<apiRegUser> response) {
                     // Once the user has left this screen there is nothing to fill.

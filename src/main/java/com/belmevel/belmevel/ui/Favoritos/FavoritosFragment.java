@@ -140,14 +140,14 @@ public class FavoritosFragment extends Fragment {
         tabFavoritos.addTab(tabFavoritos.newTab().setText("TERMINADOS"));
         // The first load is started by hand. The listener is attached only after the tabs exist,
         // so the automatic selection of the first added tab does not start a second load.
-        new tieneFavs1().execute();
+        new tieneFavs().execute();
 
         tabFavoritos.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position=tab.getPosition();
                 if(position==0){
-                    new tieneFavs1().execute();
+                    new tieneFavs().execute();
                 }else if(position==1){
                     new tieneTerminados().execute();
                 }
@@ -355,7 +355,7 @@ public class FavoritosFragment extends Fragment {
      * Loads the favourites list. Unlike tieneTerminados, it shows the progress bar while waiting
      * and always hides it again.
      */
-    class tieneFavs1 extends AsyncTask<Void,Void,Void>{
+    class tieneFavs extends AsyncTask<Void,Void,Void>{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -72,7 +72,7 @@ public class UltimosFragment extends Fragment {
     private  ImageView animeAleatorio;
     private Timer timer;
     private  String imageMain;
-    private  String animeID1;
+    private  String animeIdAleatorio;
 
     private View rootView;
 
@@ -132,7 +132,7 @@ public class UltimosFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.progressBar);
         timer = new Timer();
         imageMain="";
-        animeID1="";
+        animeIdAleatorio="";
         txtNomAnime = rootView.findViewById(R.id.txtNomAnime);
         txtDescripcionAnime = rootView.findViewById(R.id.txtDescripcionAnime);
         animeAleatorio = rootView.findViewById(R.id.animeAleatorio);
@@ -202,7 +202,7 @@ public class UltimosFragment extends Fragment {
     }
     /**
      * The view flags and Backend state are reset before the anime screen opens. Until the
-     * random-anime reply arrives, animeID1 is the empty string set in initViews.
+     * random-anime reply arrives, animeIdAleatorio is the empty string set in initViews.
      */
     private  void cargarAnime(){
         Utilidades.animeview = false;
@@ -210,7 +210,7 @@ public class UltimosFragment extends Fragment {
         Utilidades.capitulosView = false;
         Backend.LimpiaTodo();
         Intent i = new Intent(getActivity(),vistaAnime.class);
-        i.putExtra("animeid", animeID1);
+        i.putExtra("animeid", animeIdAleatorio);
         getActivity().startActivity(i);
     }
     /**
@@ -275,7 +275,7 @@ public class UltimosFragment extends Fragment {
                         txtNomAnime.setText(animesRecientes.get(0).getNombre());
                         imageMain = animesRecientes.get(0).getImagen();
                         Picasso.get().load(imageMain).into(animeAleatorio);
-                        animeID1 = animesRecientes.get(0).getId();
+                        animeIdAleatorio = animesRecientes.get(0).getId();
 
                     }
 
